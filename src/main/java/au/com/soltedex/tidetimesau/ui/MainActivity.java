@@ -188,6 +188,8 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
         String lastSelectedRegionId = sharedPreferences.getString("LAST_SELECTED_REGION_ID", null);
         String lastSelectedLocationId = sharedPreferences.getString("LAST_SELECTED_LOCATION_ID", null);
 
+        registerFragmentLifecycleCallbacks();
+
         mFavouritesFragment = FavouritesFragment.newInstance();
         mNearestFragment = NearestFragment.newInstance();
         mMapFragment = MapFragment.newInstance();
