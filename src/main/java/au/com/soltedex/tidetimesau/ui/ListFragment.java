@@ -1,7 +1,7 @@
 /*
  * Root of the list tab when the data holds more than one region: lists the regions by name, and a
  * tap on one goes to onRegionClicked. Made with the last selected region's id, it reopens that
- * region through onLastSelectedRegionClicked once in its life.
+ * region through onLastSelectedRegionClicked when its view is made.
  */
 package au.com.soltedex.tidetimesau.ui;
 
@@ -22,7 +22,6 @@ public class ListFragment extends androidx.fragment.app.ListFragment
     private static final String ARG_LAST_SELECTED_REGION_ID = "lastSelectedRegionId";
 
     private OnFragmentInteractionListener mListener;
-    private boolean mLastSelectedRegionShown = false;
 
     public interface OnFragmentInteractionListener
     {
@@ -53,16 +52,14 @@ public class ListFragment extends androidx.fragment.app.ListFragment
         super.onViewCreated(view, savedInstanceState);
         setListAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, Application.getModel().regions));
 
-        if (!mLastSelectedRegionShown)
+        // As the list tab's root this fragment is only ever shown and hidden, so its view, and
+        // this reopening, are made once.
+        String lastSelectedRegionId = requireArguments().getString(ARG_LAST_SELECTED_REGION_ID);
+        for (Region region : Application.getModel().regions)
         {
-            mLastSelectedRegionShown = true;
-            String lastSelectedRegionId = requireArguments().getString(ARG_LAST_SELECTED_REGION_ID);
-            for (Region region : Application.getModel().regions)
+            if (region.id.equals(lastSelectedRegionId))
             {
-                if (region.id.equals(lastSelectedRegionId))
-                {
-                    mListener.onLastSelectedRegionClicked(region);
-                }
+                mListener.onLastSelectedRegionClicked(region);
             }
         }
     }

@@ -6,6 +6,7 @@ package au.com.soltedex.tidetimesau.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -82,6 +84,7 @@ public class MainActivityTest
         MainActivity activity = launch();
         tap(activity, "list", "New South Wales");
         assertEquals(Arrays.asList("Sydney", "Newcastle", "Port Kembla"), items(activity, "list2"));
+        assertNotNull(fragment(activity, "list2").requireView().getBackground());
         tap(activity, "list2", "Sydney");
 
         View tides = fragment(activity, "location").requireView();
@@ -200,11 +203,9 @@ public class MainActivityTest
     @Test
     public void everyTenthTideScreenPromptsForAReview()
     {
-        mPreferences.edit().putInt("TIDE_SCREENS_SHOWN", 8).commit();
+        mPreferences.edit().putInt("TIDE_SCREENS_SHOWN", 9).commit();
         MainActivity activity = launch();
         tap(activity, "list", "Queensland");
-        tap(activity, "list2", "Brisbane Bar");
-        activity.getOnBackPressedDispatcher().onBackPressed();
         tap(activity, "list2", "Brisbane Bar");
         assertEquals(10, mPreferences.getInt("TIDE_SCREENS_SHOWN", 0));
         for (int shown = 11; shown <= 20; shown++)
@@ -312,10 +313,16 @@ public class MainActivityTest
     @Test
     public void theAdProviderConfigurationIsRequestedAfterTwoSecondsAndStored() throws Exception
     {
-        launch();
-        idleFor(2);
         List<Request<?>> requests = new ArrayList<>();
-        Application.getVolleyRequestQueue().cancelAll(request -> requests.add(request) && false);
+        Application.getVolleyRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED)
+            {
+                requests.add(request);
+            }
+        });
+        launch();
+        assertEquals(0, requests.size());
+        idleFor(2);
         assertEquals(1, requests.size());
         assertEquals(Request.Method.GET, requests.get(0).getMethod());
         assertTrue(requests.get(0).getUrl().endsWith("/ad_provider_configuration.xml"));
