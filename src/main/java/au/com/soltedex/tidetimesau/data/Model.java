@@ -33,7 +33,6 @@ public class Model {
 				location.region = region;
 			}
 		}
-		favourites.clear();
 		for (String id : favouriteIds) {
 			Location location = findLocation(id);
 			if (location != null) {
