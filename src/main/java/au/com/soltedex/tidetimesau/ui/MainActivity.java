@@ -241,7 +241,11 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
             @Override
             public void run()
             {
-                registerForLocationUpdates();
+                // A destroyed activity would never pause the service.
+                if (!isDestroyed())
+                {
+                    registerForLocationUpdates();
+                }
             }
         }, 2000);
 
@@ -398,9 +402,10 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
     private LocationService mLocationService = null;
 
     /**
-     * Each missing permission is requested on its own. requestPermissions only shows the system
-     * dialog and returns at once, so the service is created and resumed straight away whether or
-     * not access is granted.
+     * Without coarse access both permissions are asked for in one request, as a second request
+     * made while the first is pending is refused at once; with it, fine access is asked for alone.
+     * requestPermissions only shows the system dialog and returns at once, so the service is
+     * created and resumed straight away whether or not access is granted.
      */
     private void registerForLocationUpdates()
     {
@@ -408,9 +413,9 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             // Required permission has not yet been granted, so request it.
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSION_ACCESS_COARSE_LOCATION);
+            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_COARSE_LOCATION);
         }
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
         {
             // Required permission has not yet been granted, so request it.
             ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSION_ACCESS_FINE_LOCATION);
