@@ -1271,7 +1271,7 @@ public class MainActivity extends AppCompatActivity implements IMainView, Purcha
         // The arguments are a 30000 ms initial timeout, 2 retries and a backoff multiplier of 1.0.
         // Each retry adds the current timeout times the multiplier, so the three attempts wait up
         // to 30 s, 60 s and 120 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Queued on the application's shared Volley queue, whose listeners run on the main thread.
         Application.getVolleyRequestQueue().add(stringRequest);
     }
